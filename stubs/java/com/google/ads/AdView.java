@@ -1,0 +1,14 @@
+package com.google.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+/** Stand-in for the ad service's banner: a plain View that loads nothing (no network here). */
+public class AdView extends View {
+	public AdView(Activity activity, AdSize size, String adUnitId) {
+		super(activity);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
