@@ -50,8 +50,7 @@ public class Main  extends Activity{
 	
 	
 	/**
-	 * Recomputed in onCreate as size/6 + 1, e.g. 12 channels give 3 pages, the last one all
-	 * hidden; 13 also give 3.
+	 * Recomputed in onCreate as just enough pages of six, e.g. 12 channels give 2 pages; 13 give 3.
 	 */
 	static int PAGE_COUNT = 15;
     private ImageDownloader imageDownloader = null;
@@ -218,7 +217,7 @@ public class Main  extends Activity{
 				c.icon = contents[2];
 				c.link = contents[3];	
 				AD.mainList.add(c);
-				PAGE_COUNT = AD.mainList.size()/6 + 1;
+				PAGE_COUNT = (AD.mainList.size() + 5)/6;
 			}
 		}
         
@@ -232,6 +231,17 @@ public class Main  extends Activity{
         mPager.setPageMargin(80);
         
         checkNewData();
+        
+        mList = (ListView) findViewById(R.id.listChannel);
+        mAdapter = new MainAdapter(this);
+        mList.setAdapter(mAdapter);
+        mFavAdp = new FavAdapter(this, AD.favList);
+        mGroup = (RadioGroup) findViewById(R.id.group);
+        mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				mList.setAdapter(checkedId == R.id.radio1 ? mFavAdp : mAdapter);
+			}
+		});
         
         //左
         prev = (ImageView)findViewById(R.id.prev);
@@ -318,15 +328,14 @@ public class Main  extends Activity{
 
 
     /**
-     * Hides prev on the first page and next on the last. With a single page the first branch wins,
-     * so next stays visible.
+     * Hides prev on the first page and next on the last, so a single page shows neither.
      */
     public void updateControls() {
 		int cur = mPager.getCurrentItem();
 
 		if (cur == 0) {
 			prev.setVisibility(View.INVISIBLE);
-			next.setVisibility(View.VISIBLE);
+			next.setVisibility(PAGE_COUNT > 1 ? View.VISIBLE : View.INVISIBLE);
 		} else if (cur >= (PAGE_COUNT  - 1)) {
 			next.setVisibility(View.INVISIBLE);
 			prev.setVisibility(View.VISIBLE);
