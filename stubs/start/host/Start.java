@@ -94,9 +94,9 @@ public class Start {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** Starts the app from its launcher activity and follows it until all is quiet. */
-	public void launch() throws Exception {
-		stack.add(Robolectric.buildActivity(SplashActivity.class).setup());
+	/** Starts the app from an activity, as the launcher does, and follows it until all is quiet. */
+	public void launch(Class<? extends Activity> activity) throws Exception {
+		stack.add(Robolectric.buildActivity(activity).setup());
 		follow();
 	}
 
@@ -233,7 +233,8 @@ public class Start {
 		}
 	}
 
-	private static String picture(ImageView v) {
+	/** The drawable resource an ImageView shows, or what it shows. */
+	public static String picture(ImageView v) {
 		int res = ReflectionHelpers.getField(v, "mResource");
 		if (res != 0) return v.getResources().getResourceEntryName(res);
 		Drawable d = v.getDrawable();
@@ -250,7 +251,7 @@ public class Start {
 			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setActiveNetworkInfo(null);
 		}
-		launch();
+		launch(SplashActivity.class);
 		print("start");
 		for (int i = 0; i < steps.size() && top() != null; i++) {
 			String step = steps.get(i);
