@@ -61,7 +61,8 @@ public class Start {
 	public static void startSite(File dir) throws Exception {
 		if (site != null) return;
 		site = new ProcessBuilder("python3", "-m", "http.server", "80", "--bind", "127.0.0.2",
-				"--directory", dir.getPath()).inheritIO().start();
+				"--directory", dir.getPath()).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/site.log"))).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(site::destroy));
 		for (int i = 0; i < 200; i++) {
 			try (Socket socket = new Socket("127.0.0.2", 80)) {
@@ -96,6 +97,7 @@ public class Start {
 
 	/** Starts the app from an activity, as the launcher does, and follows it until all is quiet. */
 	public void launch(Class<? extends Activity> activity) throws Exception {
+		System.out.println("  the launcher opens " + activity.getSimpleName());
 		stack.add(Robolectric.buildActivity(activity).setup());
 		follow();
 	}
@@ -110,6 +112,7 @@ public class Start {
 				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
 				below.pause();
 				Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				System.out.println("  " + below.get().getClass().getSimpleName() + " opens " + c.getSimpleName());
 				stack.add(Robolectric.buildActivity(c, intent).setup());
 				below.stop();
 				moved = true;
@@ -117,6 +120,7 @@ public class Start {
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				if (!stack.get(i).get().isFinishing()) continue;
 				ActivityController<? extends Activity> done = stack.remove(i);
+				System.out.println("  " + done.get().getClass().getSimpleName() + " closes");
 				if (i == stack.size()) {
 					done.pause().stop();
 					if (i > 0) stack.get(i - 1).restart().resume();
@@ -196,8 +200,7 @@ public class Start {
 	}
 
 	/** Prints the current activity, each visible view and any new toast. */
-	public void print(String step) {
-		System.out.println("> " + step);
+	public void print() {
 		if (top() == null) {
 			System.out.println("  the app has closed");
 			return;
@@ -251,15 +254,18 @@ public class Start {
 			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setActiveNetworkInfo(null);
 		}
+		System.out.println("> start");
 		launch(SplashActivity.class);
-		print("start");
+		print();
 		for (int i = 0; i < steps.size() && top() != null; i++) {
 			String step = steps.get(i);
 			if (step.equals("back")) {
+				System.out.println("> back");
 				back();
 			} else {
 				String arg = steps.get(++i);
 				step += " " + arg;
+				System.out.println("> " + step);
 				if (step.startsWith("tap ")) {
 					String[] idAndN = arg.split("#");
 					tap(idAndN[0], idAndN.length > 1 ? Integer.parseInt(idAndN[1]) : 1);
@@ -271,7 +277,7 @@ public class Start {
 					throw new IllegalArgumentException("unknown step " + step);
 				}
 			}
-			print(step);
+			print();
 		}
 	}
 }
