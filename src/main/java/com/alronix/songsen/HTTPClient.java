@@ -104,8 +104,9 @@ public class HTTPClient {
 				try {
 					URL url = new URL(mURL);
 					URLConnection urlc = url.openConnection();
-					InputStream is = urlc.getInputStream();
-					body = getHttpBody(is);
+					try (InputStream is = urlc.getInputStream()) {
+						body = getHttpBody(is);
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					reason = -1;
@@ -246,6 +247,7 @@ public class HTTPClient {
 			
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+			client.close();
 			return body;
 		}
 		
@@ -256,9 +258,11 @@ public class HTTPClient {
 			response = client.execute(getRequest);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				client.close();
 				return body;
 			} catch (IOException e) {
 				e.printStackTrace();
+				client.close();
 				return body;
 			}
 		
@@ -270,6 +274,7 @@ public class HTTPClient {
 				body = getHttpString(entity.getContent());
 			} catch (IOException e) {
 				e.printStackTrace();
+				client.close();
 				return body;
 			}
 		} else {
@@ -302,13 +307,14 @@ public class HTTPClient {
 			URL url = new URL(urlString);
 			// The multi-argument URI constructor quotes illegal characters in path and query,
 			// which new URI(String) would reject.
-			uri = new URI(url.getProtocol(), url.getHost(), url.getPath(),
-					url.getQuery(), null);
+			uri = new URI(url.getProtocol(), null, url.getHost(), url.getPort(),
+					url.getPath(), url.getQuery(), null);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 			return -1;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		getRequest.setURI(uri);
 
@@ -428,10 +434,10 @@ public class HTTPClient {
 				// The old file is removed so that the append-mode stream below starts empty.
 				file.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(file, true);
-            fos.write(content.getBytes());
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file, true)) {
+				fos.write(content.getBytes());
+				fos.flush();
+			}
 					
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -448,16 +454,14 @@ public class HTTPClient {
 			File file = new File(APP_PATH + filename);
 			if(file.exists()){
 				
-				FileInputStream fis = new FileInputStream(file);
-				
-				byte[] buffer = new byte[100*1024];
-				
-				int len = fis.read(buffer);
-				if (len > 0){
-					ret = new String(buffer, 0, len);
-				}
+				try (FileInputStream fis = new FileInputStream(file)) {
+					byte[] buffer = new byte[100*1024];
 
-				fis.close();
+					int len = fis.read(buffer);
+					if (len > 0){
+						ret = new String(buffer, 0, len);
+					}
+				}
 			}			
 			 
 		} catch(Exception e){
@@ -469,7 +473,8 @@ public class HTTPClient {
 	
 	/**
 	 * Streams into the temp name and renames it to the final name only once contentLength bytes
-	 * are saved, so a partial file is never left at the final path.
+	 * are saved (or, when the length is unknown, -1, the stream has ended), so a partial file is
+	 * never left at the final path.
 	 */
 	protected int saveContentToFile(HttpEntity entity, String url)
 			throws IOException {
@@ -493,16 +498,17 @@ public class HTTPClient {
 		long contentLength = entity.getContentLength();
 		// Each read is capped at the bytes still expected. For example, 10000 expected reads as
 		// 4096, 4096, then 1808.
-		while (savedLength < contentLength) {
+		while (contentLength < 0 || savedLength < contentLength) {
 			int readLength;
-			if (contentLength - savedLength > MAX_SAV_BUF)
+			if (contentLength < 0 || contentLength - savedLength > MAX_SAV_BUF)
 				readLength = is.read(byteBuf, 0, MAX_SAV_BUF);
 			else {
 				readLength = is
 						.read(byteBuf, 0, (int) (contentLength - savedLength));
 			}
 			if (readLength == -1) {
-				reason = -6;
+				if (contentLength >= 0)
+					reason = -6;
 				break;
 			}
 			fos.write(byteBuf, 0, readLength);

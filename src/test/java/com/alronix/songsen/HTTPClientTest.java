@@ -70,13 +70,14 @@ public class HTTPClientTest extends AppBase {
 	}
 
 	@Test
-	public void failuresReachTheCallerAndAShortStreamLeavesNoFile() throws Exception {
+	public void failuresReachTheCallerAndOnlyAWholeStreamIsSaved() throws Exception {
 		assertNull(HTTPClient.get(SITE + "missing.txt"));
 		for (String url : new String[] { "http://bad host/", "http://unknown.example/", SITE + "missing.txt" }) {
 			new HTTPClient().get(url, getProtocal);
 			Start.settle();
 		}
 		assertEquals(Arrays.asList(-1, -3, -5), got);
+		assertEquals(-1, new HTTPClient().download("icons/ch1.png"));
 
 		BasicHttpEntity entity = new BasicHttpEntity();
 		entity.setContent(new ByteArrayInputStream(new byte[10]));
@@ -85,6 +86,10 @@ public class HTTPClientTest extends AppBase {
 		assertEquals(-7, new HTTPClient().saveContentToFile(entity, url));
 		assertFalse(new File(HTTPLocalStorage.getNetFileLocalTempName(url)).exists());
 		assertFalse(new File(HTTPLocalStorage.getNetFileLocalFullName(url)).exists());
+		entity = new BasicHttpEntity();
+		entity.setContent(new ByteArrayInputStream("unknown length".getBytes()));
+		assertEquals(0, new HTTPClient().saveContentToFile(entity, url));
+		assertEquals("unknown length", new String(Files.readAllBytes(new File(HTTPLocalStorage.getNetFileLocalFullName(url)).toPath())));
 		assertNull(HTTPClient.getStringToFile("none.txt"));
 		assertNull(HTTPClient.getInputStream("none.txt"));
 	}
