@@ -44,6 +44,9 @@ public class HTTPLocalStorage {
 		String ret = null;
 
 		String fileName = HTTPLocalStorage.getNetFileLocalFullName(url);
+		if (fileName == null) {
+			return ret;
+		}
 
 		File file = new File(fileName);
 		if (file.exists()) {
@@ -87,8 +90,8 @@ public class HTTPLocalStorage {
 	public static String getNetFileLocalTempName(String url) {
 
 		String fileFullName = getNetFileLocalFullName(url);
-		// "tmp" is appended directly, so "abc.mp3" becomes "abc.mp3tmp".
-		String tmpFileName = fileFullName + "tmp";
+		// "tmp" is appended directly, so "abc.mp3" becomes "abc.mp3tmp". No full name gives null.
+		String tmpFileName = fileFullName == null ? null : fileFullName + "tmp";
 
 		return tmpFileName;
 	}
