@@ -146,11 +146,15 @@ public class HtmlUtil {
 			Elements uls = elements.get(0).getElementsByClass("v"); 
 			for (Element ul : uls) {
 				Channel tv = new Channel();
-		        // Each "v" element must hold a v_thumb img and a v_title and a v_link anchor;
-		        // get(0) throws IndexOutOfBoundsException if one is absent.
-		        tv.icon = ul.getElementsByClass("v_thumb").get(0).getElementsByTag("img").get(0).attr("src");
-		        tv.name = ul.getElementsByClass("v_title").get(0).getElementsByTag("a").get(0).attr("title");
-		        tv.link = ul.getElementsByClass("v_link").get(0).getElementsByTag("a").get(0).attr("href");
+		        // Each "v" element must hold a v_thumb img and a v_title and a v_link anchor; one
+		        // that lacks any of them is skipped.
+		        try {
+		        	tv.icon = ul.getElementsByClass("v_thumb").get(0).getElementsByTag("img").get(0).attr("src");
+		        	tv.name = ul.getElementsByClass("v_title").get(0).getElementsByTag("a").get(0).attr("title");
+		        	tv.link = ul.getElementsByClass("v_link").get(0).getElementsByTag("a").get(0).attr("href");
+		        } catch (IndexOutOfBoundsException e) {
+		        	continue;
+		        }
 		        // A missing title attribute gives "", so it is dropped here along with names
 		        // shorter than four characters.
 		        if (tv.name != null && tv.name.length() >=4 ) {

@@ -13,7 +13,7 @@ public class HtmlUtilTest extends AppBase {
 	@Test
 	public void aListPageGivesTheFirstGridsChannelsOfFourCharactersOrMore() {
 		List<Channel> list = util.getTVSeriesListFromContent("<div class='collgrid4w'>" + item("Tale") + item("Abc")
-				+ "</div><div class='collgrid4w'>" + item("Second Grid") + "</div>");
+				+ item("No Title").replace("<a title='No Title'></a>", "") + "</div><div class='collgrid4w'>" + item("Second Grid") + "</div>");
 		assertEquals(1, list.size());
 		Channel c = list.get(0);
 		assertEquals("Tale " + SITE + "icons/ch1.png " + SITE + "Tale", c.name + " " + c.icon + " " + c.link);
