@@ -27,6 +27,7 @@ public class AD {
 		if(favContent != null){
 			String[] contentArray = favContent.split("\\*");
 			if(favList == null) favList = new ArrayList<Channel>();
+			favList.clear();
 			if(contentArray != null){
 				for(int i = 0; i < contentArray.length / 3; i ++){
 					Channel c = new Channel();
@@ -89,7 +90,7 @@ public class AD {
 		if(favList != null){
 			 for(int i = 0; i < favList.size(); i++){
 				Channel c = favList.get(i);
-				if(c.link.equalsIgnoreCase(link)) favList.remove(c);
+				if(c.link.equalsIgnoreCase(link)) favList.remove(i--);
 			}
 		}
 		saveFav();

@@ -168,7 +168,7 @@ public class Main  extends Activity{
         	Channel c = AD.mainList.get(pos);
 			String link = c.link;
 			// a bare video id is turned into a youku m3u8 stream URL
-			if ( !link.startsWith("http://") ) {
+			if ( !link.startsWith("http://") && !link.startsWith("https://") ) {
 				link = "http://v.youku.com/player/getRealM3U8/vid/"+link+"/type/video.m3u8";
 			}
 			
@@ -207,7 +207,8 @@ public class Main  extends Activity{
 	
 		// One channel per CRLF-terminated line, fields split on '*': 0 name, 2 icon, 3 link; field
 		// 1 is ignored. Lines with fewer than four fields are skipped. A file using bare LF reads
-		// as one line.
+		// as one line. The list is read anew each time Main is created.
+		AD.mainList.clear();
 		String[] channels = fileContent.split("\r\n");
 		for(int i =0; i< channels.length; i++) {
 			String[] contents = channels[i].split("\\*");
@@ -414,8 +415,7 @@ public class Main  extends Activity{
     }
     public String getFromRaw( int resId ) {
 		String result = "";
-		try {
-			InputStream in = getResources().openRawResource( resId );
+		try (InputStream in = getResources().openRawResource( resId )) {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
@@ -430,8 +430,7 @@ public class Main  extends Activity{
      */
     public String getFromAssets( String fileName){
 		String result = "";
-		try {
-			InputStream in = getResources().getAssets().open( fileName );
+		try (InputStream in = getResources().getAssets().open( fileName )) {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);

@@ -89,6 +89,7 @@ public class ScreensTest extends AppBase {
 		missing.setImageResource(R.drawable.qa_ic_star_empty);
 		Drawable before = missing.getDrawable();
 		new ImageDownloader().download(SITE + "icons/none.png", missing);
+		new ImageDownloader().download("", missing);
 		Start.settle();
 		assertSame(before, missing.getDrawable());
 	}
@@ -122,9 +123,8 @@ public class ScreensTest extends AppBase {
 		assertEquals("qa_ic_star_full", Start.picture(stars().get(1)));
 		assertEquals("Fairy Tales*XMTAwMDAwMD02*" + SITE + "icons/ch2.png*", HTTPClient.getStringToFile("fav.txt"));
 		device.back();
-		AD.mainList.clear();
-		AD.favList.clear();
 		device.launch(SplashActivity.class);
+		assertEquals(10, AD.mainList.size());
 		assertEquals("qa_ic_star_full", Start.picture(stars().get(1)));
 		device.tap("radio1", 1);
 		assertEquals(1, stars().size());
