@@ -178,7 +178,10 @@ public class MoviePlayer  extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		if (adView != null)
+			adView.destroy();
+		if (mInstance == this)
+			mInstance = null;
 	}
 	
     @Override
@@ -188,8 +191,8 @@ public class MoviePlayer  extends Activity{
     }
     
     /**
-     * Static and works on mInstance, so it fails before any MoviePlayer has run onCreate. The
-     * layout must contain loadingBar.
+     * Static and works on mInstance, so it fails before any MoviePlayer has run onCreate, or once
+     * the latest one is destroyed. The layout must contain loadingBar.
      */
     public  static void setLoadingBarVisible( boolean visible ) {
     	Log.i("MoviePlayer", "Set Loading Bar visible = "+ visible);
