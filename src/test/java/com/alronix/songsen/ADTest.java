@@ -16,7 +16,6 @@ public class ADTest extends AppBase {
 		assertTrue(AD.isFav("HTTP://A/2"));
 		AD.removeFav("http://a/1");
 		assertEquals("Two*http://a/2*http://a/2.png*", HTTPClient.getStringToFile("fav.txt"));
-		AD.favList.clear();
 		AD.favInit();
 		assertEquals(1, AD.favList.size());
 		Channel c = AD.favList.get(0);

@@ -48,7 +48,6 @@ public class ChannelFileTest extends AppBase {
 		device.swipe(1);
 		assertEquals(INVISIBLE, main.next.getVisibility());
 		device.back();
-		AD.mainList.clear();
 		HTTPClient.saveStringToFile(lines(6), "storyen1.txt");
 		device.launch(Main.class);
 		main = (Main) device.top();
