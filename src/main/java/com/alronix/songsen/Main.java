@@ -162,7 +162,6 @@ public class Main  extends Activity{
 	
 	View.OnClickListener mClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	ImageView view = (ImageView) v;
         	Integer pos = (Integer) v.getTag();
         	
         	Channel c = AD.mainList.get(pos);

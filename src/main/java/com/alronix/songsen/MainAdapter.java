@@ -58,7 +58,7 @@ public class MainAdapter  extends BaseAdapter{
 		
 		Channel tv = null;
 		if ( position < (getCount()-1)) {
-			tv = (Channel) getItem(position);
+			tv = getItem(position);
 		}
 		
 		 
@@ -66,7 +66,7 @@ public class MainAdapter  extends BaseAdapter{
 		 if (convertView == null) {
 	            v = inflater.inflate(R.layout.list_item, null);
 	            holder = new ViewHolder();
-	            holder.update = (View)v.findViewById(R.id.update);
+	            holder.update = v.findViewById(R.id.update);
 	          
 	            holder.tvName = (TextView)v.findViewById(R.id.lv_item_appname); 
 			    holder.tvChannelImage = (ImageView)v.findViewById(R.id.lv_icon); 
