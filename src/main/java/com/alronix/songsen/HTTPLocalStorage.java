@@ -123,13 +123,8 @@ public class HTTPLocalStorage {
 		// 获取block的SIZE
 		long blockSize = statFs.getBlockSize();
 
-		// 获取BLOCK数量
-		long totalBlocks = statFs.getBlockCount();
-
 		// 可使用的Block的数量
 		long availableBlocks = statFs.getAvailableBlocks();
-
-		long totalSize = totalBlocks * blockSize;
 
 		long availableSpare = availableBlocks * blockSize;
 

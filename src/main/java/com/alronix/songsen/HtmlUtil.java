@@ -62,8 +62,7 @@ public class HtmlUtil {
 				// The li "data" attribute becomes divid; a missing attribute gives an empty value,
 				// not null.
 				String url = "http://www.youku.com/show_episode/id_"+AD.epId+".html?dt=json&divid="+id;
-				List<Episode> list = new ArrayList<HtmlUtil.Episode>();
-				list = getEpisodeListFromContent(HTTPClient.get(url));
+				List<Episode> list = getEpisodeListFromContent(HTTPClient.get(url));
 				for(Episode e: list) {
 					tvList.add(e);
 				}
